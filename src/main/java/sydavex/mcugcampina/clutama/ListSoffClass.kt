@@ -1,0 +1,141 @@
+package sydavex.mcugcampina.clutama
+
+import android.content.Context
+import android.database.Cursor
+import android.widget.Toast
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import sydavex.mcugcampina.clsumum.Database
+import sydavex.mcugcampina.clsumum.config
+import sydavex.mcugcampina.clsumum.mvitem
+import sydavex.mcugcampina.webservice.GET_SP_MV_DET
+
+class ListSoffClass //Constructor
+(private val c: Context) {
+    var ErrMsg: String
+    var DispMsg: String
+
+    init {
+        ErrMsg = ""
+        DispMsg = ""
+    }
+
+    /*************************************************************************************************
+     * Func      : GetListSoff
+     * Sasaran   : ambil daftar CUG dari server dan simpan ke tabel lokal
+     */
+    fun GetListSoff() {
+        var acur: Cursor? = null
+        var asrvutc: GET_SP_MV_DET
+        var amvitem: mvitem? = null
+        var aVersiProd = ""
+        acur = config.configAdapter?.getConfigBy("mastercug")
+        if (acur != null) {
+            acur.moveToFirst()
+            aVersiProd = acur.getString(2)
+        }
+        // Item 2 carries column 2 of the stored "mastercug" config row. If no config cursor comes
+        // back, aVersiProd keeps its initial value.
+        amvitem = mvitem()
+        amvitem.SetData(1, "1")
+        amvitem.SetData(2, aVersiProd)
+        asrvutc = Database.Cug_GetLisCug(amvitem)
+        if (asrvutc.iErrMsg == null) {
+            // The stored version is updated before the local rows are replaced. A later failure
+            // therefore leaves the new version with old or partial rows.
+            config.configAdapter?.updateConfig("mastercug", asrvutc._at10!!)
+            val aAt1: List<String> = asrvutc._at1!!.split(config.VM.toString())
+            val aAt2: List<String> = asrvutc._at2!!.split(config.VM.toString())
+            val aAt3: List<String> = asrvutc._at3!!.split(config.VM.toString())
+            val aAt4: List<String> = asrvutc._at4!!.split(config.VM.toString())
+            val aAt5: List<String> = asrvutc._at5!!.split(config.VM.toString())
+            val aAt6: List<String> = asrvutc._at6!!.split(config.VM.toString())
+            // The record count comes from _at1 only. Every other list is indexed by the same i, so
+            // a shorter list throws out of range.
+            val ajmlrec: Int = aAt1.size
+            try {
+                // A failure to clear is only recorded and does not stop the inserts, so old rows
+                // may stay beside new ones.
+                config.cugAdapter!!.deleteAll()
+            } catch (e: Exception) {
+                ErrMsg = e.toString()
+            }
+            try {
+                for (i in 0..ajmlrec - 1) {
+                    config.cugAdapter!!.createCug(aAt1[i],
+                            aAt2[i].toUpperCase(),
+                            aAt3[i], aAt4[i], aAt5[i], aAt6[i])
+                }
+                // The toast appears only when every insert succeeds. A failing insert stops the
+                // loop and keeps the rows already created.
+                Toast.makeText(c, "List Data Terupdate", Toast.LENGTH_LONG).show()
+            } catch (e: Exception) {
+                ErrMsg = e.toString()
+            }
+        }
+    }
+
+    /*************************************************************************************************
+     * Func      : SetListSoff
+     * Sasaran   : daftar semua CUG sebagai array JSON
+     */
+    fun SetListSoff(): String {
+        var acur: Cursor? = null
+        var jobjCust: JSONObject? = null
+        val jArrayCust = JSONArray()
+        acur = config.cugAdapter?.fetchAllCug()
+        if (acur != null) {
+            acur.moveToFirst()
+            while (!acur.isAfterLast) {
+                // A fresh object per row. It is appended even if a put fails, so the array length
+                // always equals the cursor row count.
+                jobjCust = JSONObject()
+                if (acur.getColumnName(0) != null) {
+                    try {
+                        jobjCust.put("idcug", acur.getString(0))
+                        jobjCust.put("idsoff", acur.getString(2))
+                        jobjCust.put("descsoff", config.Replaceweirdchar(acur.getString(3)))
+                    } catch (e: Exception) {
+                        ErrMsg = e.toString()
+                    }
+                }
+                jArrayCust.put(jobjCust)
+                acur.moveToNext()
+            }
+        }
+        return jArrayCust.toString()
+    }
+
+    /*************************************************************************************************
+     * Func      : SaveSoff
+     * Sasaran   : simpan setup bila iid "1", selain itu hapus semua setup
+     */
+    fun SaveSoff(aidsoff: String, adescsoff: String, iid: String) {
+        // Any iid other than "1", including an empty one, deletes all setup rows.
+        if (iid == "1") config.setupAdapter?.createSetup(aidsoff, adescsoff) else config.setupAdapter?.deleteAll()
+    }
+
+    /*************************************************************************************************
+     * Func      : ReadSoff
+     * Sasaran   : baca setup tersimpan
+     */
+    fun ReadSoff(): String {
+        var acur: Cursor? = null
+        var adata = ""
+        acur = config.setupAdapter?.fetchAllSetup()
+        if (acur != null) {
+            acur.moveToFirst()
+            while (!acur.isAfterLast) {
+                if (acur.getColumnName(0) != null) {
+                    // Only the last row is kept, joined as column 1, a dash, then column 2. For
+                    // example, "07" and "Pusat" give "07-Pusat". With no rows the result is "".
+                    adata = acur.getString(1) + "-" + acur.getString(2)
+                }
+                acur.moveToNext()
+            }
+        }
+        return adata
+    }
+}

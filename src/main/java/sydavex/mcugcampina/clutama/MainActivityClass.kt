@@ -1,0 +1,66 @@
+package sydavex.mcugcampina.clutama
+
+import android.content.Context
+import android.database.Cursor
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+import sydavex.mcugcampina.clsumum.config
+
+class MainActivityClass //Constructor
+(private val c: Context) {
+    var ErrMsg: String
+    var DispMsg: String
+
+    init {
+        ErrMsg = ""
+        DispMsg = ""
+    }
+
+    /*************************************************************************************************
+     * Func      : SetListCug
+     * Sasaran   : daftar CUG per soff sebagai array JSON
+     */
+    fun SetListCug(iidsoff: String): String {
+        var acur: Cursor? = null
+        var jobjCust: JSONObject? = null
+        val jArrayCust = JSONArray()
+        acur = config.cugAdapter?.getCugBySoff(iidsoff)
+        if (acur != null) {
+            acur.moveToFirst()
+            while (!acur.isAfterLast) {
+                jobjCust = JSONObject()
+                // Columns are read by position, so they must follow the select order of
+                // getCugBySoff. Here nama is column 3.
+                if (acur.getColumnName(0) != null) {
+                    try {
+                        jobjCust.put("idcug", acur.getString(0))
+                        jobjCust.put("telp", acur.getString(1))
+                        jobjCust.put("idsoff", acur.getString(2))
+                        jobjCust.put("nama", config.Replaceweirdchar(acur.getString(3)))
+                        jobjCust.put("kota", config.Replaceweirdchar(acur.getString(4)))
+                        jobjCust.put("posisi", config.Replaceweirdchar(acur.getString(5)))
+                    } catch (e: Exception) {
+                        ErrMsg = e.toString()
+                    }
+                }
+                // The row is appended even after a failed put, so the array keeps one entry per
+                // cursor row.
+                jArrayCust.put(jobjCust)
+                acur.moveToNext()
+            }
+        }
+        return jArrayCust.toString()
+    }
+
+    /*************************************************************************************************
+     * Func      : SetTotalCug
+     * Sasaran   : jumlah CUG per soff
+     */
+    fun SetTotalCug(iidsoff: String): Int {
+        // This requires cugAdapter to be set, because a null result fails the cast to Int instead
+        // of giving 0.
+        return config.cugAdapter?.getCountCugBySoff(iidsoff) as Int
+    }
+}
