@@ -32,8 +32,8 @@ public class MainActivity : AppCompatActivity(){
         // Without extras, idsoff and idescdsoff stay "".
         val b = intent.extras
         if (b != null) {
-            idsoff = b.getString("idsoff")
-            idescdsoff   = b.getString("descsoff")
+            idsoff = b.getString("idsoff") ?: ""
+            idescdsoff   = b.getString("descsoff") ?: ""
         }
 
         myact = MainActivityClass(this)
@@ -67,16 +67,18 @@ public class MainActivity : AppCompatActivity(){
 
         return aval
     }
-    /**
-     * Quotes a value as a JavaScript string literal for a javascript: URL. Escaping % keeps
-     * loadUrl from reading it as a URL escape. U+2028 and U+2029 are line terminators in
-     * JavaScript source, though JSONObject.quote leaves them raw.
-     */
-    private fun jsString(value: String): String {
-        return JSONObject.quote(value)
-            .replace("%", "\\u0025")
-            .replace("\u2028", "\\u2028")
-            .replace("\u2029", "\\u2029")
+    companion object {
+        /**
+         * Quotes a value as a JavaScript string literal for a javascript: URL. Escaping % keeps
+         * loadUrl from reading it as a URL escape. U+2028 and U+2029 are line terminators in
+         * JavaScript source, though JSONObject.quote leaves them raw.
+         */
+        internal fun jsString(value: String): String {
+            return JSONObject.quote(value)
+                .replace("%", "\\u0025")
+                .replace("\u2028", "\\u2028")
+                .replace("\u2029", "\\u2029")
+        }
     }
 
     fun Alert(msg:String,ket:String){
