@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.TextView
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -14,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
 /** Runs the app as Android would: from SplashScreen, then from the intents each screen starts. */
@@ -52,6 +54,10 @@ object AppRun {
     /** Every URL the activity loaded into its page, javascript: calls included. */
     fun page(activity: Activity): List<String> =
             Shadow.extract<PageShadow>(activity.findViewById<WebView>(R.id.webview)).urls
+
+    /** The message of the dialog shown last. */
+    fun alertMessage(): String =
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     /** Runs the main looper until [done] holds, for work that a background thread posts. */
     fun idleUntil(done: () -> Boolean) {

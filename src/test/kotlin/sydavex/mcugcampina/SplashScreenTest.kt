@@ -24,11 +24,6 @@ import sydavex.mcugcampina.clsumum.config
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
 
-    private fun message(): String {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
-    }
-
     /** Android's answer to the permission request, as the permission controller gives it. */
     private fun answer(splash: SplashScreen, result: Int) {
         val data = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.CALL_PHONE))
@@ -66,14 +61,14 @@ class SplashScreenTest {
         // Refused: the rationale dialog; OK asks again, Cancel finishes.
         shadowOf(splash.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true)
         answer(splash, PackageManager.PERMISSION_DENIED)
-        assertEquals("Service Permissions are required for this app", message())
+        assertEquals("Service Permissions are required for this app", AppRun.alertMessage())
         click(DialogInterface.BUTTON_POSITIVE)
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).nextStartedActivity.action)
 
         // Refused with "never ask again": the app-settings dialog.
         shadowOf(splash.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, false)
         answer(splash, PackageManager.PERMISSION_DENIED)
-        assertTrue(message().startsWith("You need to give some mandatory permissions"))
+        assertTrue(AppRun.alertMessage().startsWith("You need to give some mandatory permissions"))
         click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(splash.isFinishing)
 

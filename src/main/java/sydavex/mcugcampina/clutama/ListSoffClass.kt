@@ -105,7 +105,8 @@ class ListSoffClass //Constructor
                 acur.moveToNext()
             }
         }
-        return jArrayCust.toString()
+        // An empty list is "", which the page is told as kosong.
+        return if (jArrayCust.length() > 0) jArrayCust.toString() else ""
     }
 
     /*************************************************************************************************

@@ -51,7 +51,8 @@ class MainActivityClass //Constructor
                 acur.moveToNext()
             }
         }
-        return jArrayCust.toString()
+        // An empty list is "", which the page is told as kosong.
+        return if (jArrayCust.length() > 0) jArrayCust.toString() else ""
     }
 
     /*************************************************************************************************
