@@ -25,6 +25,7 @@ import sydavex.mcugcampina.AppRun.next
 import sydavex.mcugcampina.AppRun.page
 import sydavex.mcugcampina.AppRun.startApp
 import sydavex.mcugcampina.clsumum.config
+import sydavex.mcugcampina.webservice.Get_SP_MV
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageShadow::class])
@@ -118,5 +119,14 @@ class ListSoffTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://sydavex.mcugcampina.provider/download/msafeupdate.apk", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
+
+    @Test
+    fun serviceFaultIsTheErrorMessage() {
+        config.UrlDefault = AppRun.stubUrl
+        val call = Get_SP_MV()
+        call.get_sp("MSAFE", "1", "CUGCAMPINA", "", "[dbo].[NONE]", "OTH", "")
+        assertEquals("Unknown procedure [dbo].[NONE]", call.iErrMsg)
+        assertNull(call.iHasil)
     }
 }
