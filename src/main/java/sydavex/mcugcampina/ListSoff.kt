@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import sydavex.mcugcampina.MainActivity.Companion.jsString
 import sydavex.mcugcampina.adapter.ConfigAdapter
 import sydavex.mcugcampina.adapter.CugAdapter
 import sydavex.mcugcampina.adapter.SetupAdapter
@@ -94,6 +95,7 @@ class ListSoff : AppCompatActivity() {
                     runOnUiThread { Alert(finalIErrmsg, "PERINGATAN !!") }
                 }
 
+                Looper.myLooper()?.quitSafely()
                 Looper.loop()
 
             } catch (e: Exception) {
@@ -104,7 +106,7 @@ class ListSoff : AppCompatActivity() {
         }).start()
     }
 
-    var urlupdate = "http://downloads.example/msafe2015/msafeupdate.apk"
+    var urlupdate = "https://downloads.example/msafe2015/msafeupdate.apk"
     internal var path = ""
     internal fun updatemsafe() {
         val packageName = "sydavex.updateapp"
@@ -158,7 +160,7 @@ class ListSoff : AppCompatActivity() {
         }
     }
 
-    internal val dataupdate = "http://apk.example/webapk/apk/mcugcampina.apk;mcugcampina.apk;sydavex.mcugcampina"
+    internal val dataupdate = "https://apk.example/webapk/apk/mcugcampina.apk;mcugcampina.apk;sydavex.mcugcampina"
     internal fun panggilprogramupdate() {
         var ipaket = "sydavex.updateapp"
 
@@ -241,7 +243,7 @@ class ListSoff : AppCompatActivity() {
             if (cData != "") {
                 runOnUiThread {
 
-                    webview.loadUrl("javascript: _ListSoff.JSISetData ('" + cData + "','"+ adata.split("-")[0] + "','" + config.version + "',true)")
+                    webview.loadUrl("javascript: _ListSoff.JSISetData (" + jsString(cData) + ","+ jsString(adata.split("-")[0]) + "," + jsString(config.version.toString()) + ",true)")
                     webview.loadUrl("javascript: setLoading(0)")
 
                 }

@@ -7,6 +7,7 @@ import android.os.Environment
 import android.support.v7.app.AlertDialog
 import java.io.File
 import org.json.JSONArray
+import org.json.JSONTokener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,9 +33,12 @@ import sydavex.mcugcampina.webservice.Get_SP_MV
 class ListSoffTest {
 
     private fun offices(list: ListSoff): JSONArray {
-        val call = page(list).last { it.contains("_ListSoff.JSISetData") }
-        assertTrue(call.endsWith("','1.4',true)"))
-        return JSONArray(call.substringAfter("JSISetData ('").substringBefore("','"))
+        // The arguments are read as string literals, as the page's JavaScript reads them.
+        val args = JSONTokener(page(list).last { it.contains("_ListSoff.JSISetData") }.substringAfter("("))
+        val data = args.nextValue() as String
+        args.nextClean(); args.nextValue(); args.nextClean()
+        assertEquals("1.4", args.nextValue())
+        return JSONArray(data)
     }
 
     @Test
@@ -61,6 +65,10 @@ class ListSoffTest {
         assertEquals(2, page(list).count { it.contains("_ListSoff.JSISetData") })
         assertEquals(2, offices(list).length())
         assertEquals(2, config.cugAdapter!!.getCountCugBySoff("JKT"))
+
+        config.cugAdapter!!.createCug("0614", "MDN'2", "Budi", "Kantor Cabang Medan", "Medan", "Staf")
+        js.onGetListSoff()
+        assertEquals("MDN'2", offices(list).getJSONObject(1).getString("idsoff"))
     }
 
     @Test
@@ -110,10 +118,11 @@ class ListSoffTest {
         val manager = shadowOf(list.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         idleUntil { manager.requestCount == 1 }
         assertEquals(list.urlupdate, shadowOf(manager.getRequest(0)).uri.toString())
+        assertEquals("https", shadowOf(manager.getRequest(0)).uri.scheme)
 
         list.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         idleUntil { list.isFinishing }
-        assertEquals("http://apk.example/webapk/apk/mcugcampina.apk;mcugcampina.apk;sydavex.mcugcampina",
+        assertEquals("https://apk.example/webapk/apk/mcugcampina.apk;mcugcampina.apk;sydavex.mcugcampina",
                 File(Environment.getExternalStorageDirectory(), "safeupdate/config.txt").readText())
         val install = shadowOf(list).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)

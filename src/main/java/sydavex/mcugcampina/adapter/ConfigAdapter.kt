@@ -68,7 +68,7 @@ class ConfigAdapter(private val context: Context) {
 
     fun getConfigBy(iIsi :String):Cursor?
     {
-        var cur: Cursor?
+        var cur: Cursor? = null
 
         database = dbHelper!!.getReadableDatabase()
         // idConfig is a bound argument, so the value is never spliced into the SQL text.
@@ -82,6 +82,7 @@ class ConfigAdapter(private val context: Context) {
         }
         catch (e: Exception)
         {
+            cur?.close()
             cur=null
         }
 
@@ -91,7 +92,7 @@ class ConfigAdapter(private val context: Context) {
 
     fun getConfigByIdRute(iIdRute:String,iIsi :String):Cursor?
     {
-        var cur: Cursor?
+        var cur: Cursor? = null
 
         database = dbHelper!!.getReadableDatabase()
         val columns = "SELECT " + KEY_ROWID + ", " + _idConfig + ", " + _name +" from "+ config.rsConfig + " where "+ _idConfig  + " =?" + " and "+_name + " =?"
@@ -106,6 +107,7 @@ class ConfigAdapter(private val context: Context) {
         }
         catch (e: Exception)
         {
+            cur?.close()
             cur=null
         }
 
@@ -158,11 +160,13 @@ class ConfigAdapter(private val context: Context) {
         var aval: Boolean
         val updateValues = createContentValues(idConfig, name)
 
-        if (getConfigBy(idConfig) == null) {
+        val acur = getConfigBy(idConfig)
+        if (acur == null) {
             createConfig(idConfig, name)
             aval = true
         }
         else {
+            acur.close()
             aval = database!!.update(config.rsConfig, updateValues, _idConfig + "=?", arrayOf(idConfig)) > 0;
         }
 

@@ -63,7 +63,7 @@ class CugAdapter(private val context: Context) {
         }
         try {
             val cur = database!!.rawQuery(columns, null)
-            return cur.getCount()
+            return cur.use { it.getCount() }
         } catch (e: Exception) {
             return 0
         }
@@ -123,7 +123,7 @@ class CugAdapter(private val context: Context) {
         try
         {
             val cur = (database)!!.rawQuery(columns, arrayOf(iidsoff))
-            aval = cur!!.getCount()
+            aval = cur.use { it.getCount() }
         }
         catch (e: Exception)
         {

@@ -49,7 +49,7 @@ class SetupAdapter(private val context: Context) {
         // A failed query leaves the count at 0.
         try {
             val cur = database!!.rawQuery(columns, args)
-            aval = cur.count
+            aval = cur.use { it.count }
         } catch (e: Exception) {
 
         }
@@ -112,7 +112,7 @@ class SetupAdapter(private val context: Context) {
         val columns = "SELECT *  from " + config.rsSetup + " where  " + _idsoff + " =  ?"
         try {
             val cur = database!!.rawQuery(columns, arrayOf(iidsoff))
-            aval = cur.count
+            aval = cur.use { it.count }
         } catch (e: Exception) {
 
         }

@@ -71,7 +71,7 @@ object config {
 
     /**
      * Modes 0 and 1 parse "MM/dd/yyyy HH:mm:ss a", and other modes parse "dd-MMM-yyyy". Mode 1
-     * outputs a time, and the others output yyyyMMdd. A parse failure is only printed.
+     * outputs a time, and the others output yyyyMMdd. A parse failure is printed and gives "".
      */
     fun TglSekarang(iTgl: String, i: Int): String {
         var dffrom: DateFormat
@@ -101,7 +101,7 @@ object config {
             dfto = SimpleDateFormat("yyyyMMdd")
         }
 
-        return dfto.format(today)
+        return if (today != null) dfto.format(today) else ""
 
     }
 
@@ -171,10 +171,10 @@ object config {
     fun konversiVal(idata: String): String {
         var ahasil = "-"
 
-        // empty and "anyType{}" values become "-"
+        // empty, "anyType{}" and VN values become "-"
         if (idata != "") {
             if (idata != "anyType{}") {
-                if (!idata.equals(VN) || !idata.contains(VN)) {
+                if (!idata.equals(VN.toString()) || !idata.contains(VN)) {
                     ahasil = idata
                 }
             }

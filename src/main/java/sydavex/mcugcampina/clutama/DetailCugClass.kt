@@ -46,6 +46,7 @@ class DetailCugClass    /** Constructor  */
                 }
                 acur.moveToNext()
             }
+            acur.close()
         }
         return jobjCust.toString()
     }

@@ -35,6 +35,7 @@ class ListSoffClass //Constructor
         if (acur != null) {
             acur.moveToFirst()
             aVersiProd = acur.getString(2)
+            acur.close()
         }
         // Item 2 carries column 2 of the stored "mastercug" config row. If no config cursor comes
         // back, aVersiProd keeps its initial value.
@@ -43,18 +44,15 @@ class ListSoffClass //Constructor
         amvitem.SetData(2, aVersiProd)
         asrvutc = Database.Cug_GetLisCug(amvitem)
         if (asrvutc.iErrMsg == null) {
-            // The stored version is updated before the local rows are replaced. A later failure
-            // therefore leaves the new version with old or partial rows.
-            config.configAdapter?.updateConfig("mastercug", asrvutc._at10!!)
             val aAt1: List<String> = asrvutc._at1!!.split(config.VM.toString())
             val aAt2: List<String> = asrvutc._at2!!.split(config.VM.toString())
             val aAt3: List<String> = asrvutc._at3!!.split(config.VM.toString())
             val aAt4: List<String> = asrvutc._at4!!.split(config.VM.toString())
             val aAt5: List<String> = asrvutc._at5!!.split(config.VM.toString())
             val aAt6: List<String> = asrvutc._at6!!.split(config.VM.toString())
-            // The record count comes from _at1 only. Every other list is indexed by the same i, so
-            // a shorter list throws out of range.
-            val ajmlrec: Int = aAt1.size
+            // The record count comes from _at1 only, and an empty _at1 is no record. Every other
+            // list is indexed by the same i, so a shorter list throws out of range.
+            val ajmlrec: Int = if (asrvutc._at1 == "") 0 else aAt1.size
             try {
                 // A failure to clear is only recorded and does not stop the inserts, so old rows
                 // may stay beside new ones.
@@ -68,8 +66,9 @@ class ListSoffClass //Constructor
                             aAt2[i].toUpperCase(),
                             aAt3[i], aAt4[i], aAt5[i], aAt6[i])
                 }
-                // The toast appears only when every insert succeeds. A failing insert stops the
-                // loop and keeps the rows already created.
+                // The version is stored and the toast appears only when every insert succeeds. A
+                // failing insert stops the loop and keeps the rows already created.
+                config.configAdapter?.updateConfig("mastercug", asrvutc._at10!!)
                 Toast.makeText(c, "List Data Terupdate", Toast.LENGTH_LONG).show()
             } catch (e: Exception) {
                 ErrMsg = e.toString()
@@ -104,6 +103,7 @@ class ListSoffClass //Constructor
                 jArrayCust.put(jobjCust)
                 acur.moveToNext()
             }
+            acur.close()
         }
         // An empty list is "", which the page is told as kosong.
         return if (jArrayCust.length() > 0) jArrayCust.toString() else ""
@@ -136,6 +136,7 @@ class ListSoffClass //Constructor
                 }
                 acur.moveToNext()
             }
+            acur.close()
         }
         return adata
     }

@@ -50,6 +50,7 @@ class MainActivityClass //Constructor
                 jArrayCust.put(jobjCust)
                 acur.moveToNext()
             }
+            acur.close()
         }
         // An empty list is "", which the page is told as kosong.
         return if (jArrayCust.length() > 0) jArrayCust.toString() else ""
