@@ -1,33 +1,24 @@
 package sydavex.mcugcampina.clutama
 
 import android.content.Context
-import android.database.Cursor
 
 import org.json.JSONObject
 
 import sydavex.mcugcampina.clsumum.config
 
-class DetailCugClass    /** Constructor  */
-(private val c: Context) {
-    var ErrMsg: String
-    var DispMsg: String
-
-    init {
-        ErrMsg = ""
-        DispMsg = ""
-    }
+class DetailCugClass(private val c: Context) {
+    var ErrMsg = ""
+    var DispMsg = ""
 
     /*************************************************************************************************
      * Func      : SetDetCug
      * Sasaran   : detail satu CUG sebagai objek JSON
      */
     fun SetDetCug(iidcug: String): String {
-        var acur: Cursor? = null
-        var jobjCust: JSONObject? = null
-        jobjCust = JSONObject()
+        val jobjCust = JSONObject()
         // With a null adapter or no rows, the result is "{}". If several rows match, each one
         // overwrites the same keys, so the last row wins.
-        acur = config.cugAdapter?.getCugById(iidcug)
+        val acur = config.cugAdapter?.getCugById(iidcug)
         if (acur != null) {
             acur.moveToFirst()
             while (!acur.isAfterLast) {

@@ -1,7 +1,6 @@
 package sydavex.mcugcampina.clutama
 
 import android.content.Context
-import android.database.Cursor
 import android.widget.Toast
 
 import org.json.JSONArray
@@ -10,28 +9,18 @@ import org.json.JSONObject
 import sydavex.mcugcampina.clsumum.Database
 import sydavex.mcugcampina.clsumum.config
 import sydavex.mcugcampina.clsumum.mvitem
-import sydavex.mcugcampina.webservice.GET_SP_MV_DET
 
-class ListSoffClass //Constructor
-(private val c: Context) {
-    var ErrMsg: String
-    var DispMsg: String
-
-    init {
-        ErrMsg = ""
-        DispMsg = ""
-    }
+class ListSoffClass(private val c: Context) {
+    var ErrMsg = ""
+    var DispMsg = ""
 
     /*************************************************************************************************
      * Func      : GetListSoff
      * Sasaran   : ambil daftar CUG dari server dan simpan ke tabel lokal
      */
     fun GetListSoff() {
-        var acur: Cursor? = null
-        var asrvutc: GET_SP_MV_DET
-        var amvitem: mvitem? = null
         var aVersiProd = ""
-        acur = config.configAdapter?.getConfigBy("mastercug")
+        val acur = config.configAdapter?.getConfigBy("mastercug")
         if (acur != null) {
             acur.moveToFirst()
             aVersiProd = acur.getString(2)
@@ -39,10 +28,10 @@ class ListSoffClass //Constructor
         }
         // Item 2 carries column 2 of the stored "mastercug" config row. If no config cursor comes
         // back, aVersiProd keeps its initial value.
-        amvitem = mvitem()
+        val amvitem = mvitem()
         amvitem.SetData(1, "1")
         amvitem.SetData(2, aVersiProd)
-        asrvutc = Database.Cug_GetLisCug(amvitem)
+        val asrvutc = Database.Cug_GetLisCug(amvitem)
         if (asrvutc.iErrMsg == null) {
             val aAt1: List<String> = asrvutc._at1!!.split(config.VM.toString())
             val aAt2: List<String> = asrvutc._at2!!.split(config.VM.toString())
@@ -81,16 +70,14 @@ class ListSoffClass //Constructor
      * Sasaran   : daftar semua CUG sebagai array JSON
      */
     fun SetListSoff(): String {
-        var acur: Cursor? = null
-        var jobjCust: JSONObject? = null
         val jArrayCust = JSONArray()
-        acur = config.cugAdapter?.fetchAllCug()
+        val acur = config.cugAdapter?.fetchAllCug()
         if (acur != null) {
             acur.moveToFirst()
             while (!acur.isAfterLast) {
                 // A fresh object per row. It is appended even if a put fails, so the array length
                 // always equals the cursor row count.
-                jobjCust = JSONObject()
+                val jobjCust = JSONObject()
                 if (acur.getColumnName(0) != null) {
                     try {
                         jobjCust.put("idcug", acur.getString(0))
@@ -123,9 +110,8 @@ class ListSoffClass //Constructor
      * Sasaran   : baca setup tersimpan
      */
     fun ReadSoff(): String {
-        var acur: Cursor? = null
         var adata = ""
-        acur = config.setupAdapter?.fetchAllSetup()
+        val acur = config.setupAdapter?.fetchAllSetup()
         if (acur != null) {
             acur.moveToFirst()
             while (!acur.isAfterLast) {

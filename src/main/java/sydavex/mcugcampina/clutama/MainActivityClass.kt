@@ -1,36 +1,27 @@
 package sydavex.mcugcampina.clutama
 
 import android.content.Context
-import android.database.Cursor
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 import sydavex.mcugcampina.clsumum.config
 
-class MainActivityClass //Constructor
-(private val c: Context) {
-    var ErrMsg: String
-    var DispMsg: String
-
-    init {
-        ErrMsg = ""
-        DispMsg = ""
-    }
+class MainActivityClass(private val c: Context) {
+    var ErrMsg = ""
+    var DispMsg = ""
 
     /*************************************************************************************************
      * Func      : SetListCug
      * Sasaran   : daftar CUG per soff sebagai array JSON
      */
     fun SetListCug(iidsoff: String): String {
-        var acur: Cursor? = null
-        var jobjCust: JSONObject? = null
         val jArrayCust = JSONArray()
-        acur = config.cugAdapter?.getCugBySoff(iidsoff)
+        val acur = config.cugAdapter?.getCugBySoff(iidsoff)
         if (acur != null) {
             acur.moveToFirst()
             while (!acur.isAfterLast) {
-                jobjCust = JSONObject()
+                val jobjCust = JSONObject()
                 // Columns are read by position, so they must follow the select order of
                 // getCugBySoff. Here nama is column 3.
                 if (acur.getColumnName(0) != null) {
