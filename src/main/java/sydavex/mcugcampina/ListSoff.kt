@@ -29,7 +29,6 @@ import sydavex.mcugcampina.adapter.CugAdapter
 import sydavex.mcugcampina.adapter.SetupAdapter
 import sydavex.mcugcampina.clsumum.config
 import sydavex.mcugcampina.clsumum.cuser
-import sydavex.mcugcampina.clsumum.nilaihasil
 import sydavex.mcugcampina.clutama.ListSoffClass
 
 class ListSoff : AppCompatActivity() {
@@ -77,8 +76,6 @@ class ListSoff : AppCompatActivity() {
                 config.myuser = cuser()
                 Looper.prepare()
 
-                nilaihasil()
-
                 val aval = config.myuser!!.GetServerDbDanVersi()
                 if (aval.hasil!!) {
                     val vcname = this@ListSoff.packageManager.getPackageInfo(this@ListSoff.packageName, 0).versionName
@@ -91,8 +88,7 @@ class ListSoff : AppCompatActivity() {
 
                 } else {
                     progressDialog.dismiss()
-                    val finalIErrmsg = aval.errMsg
-                    runOnUiThread { Alert(finalIErrmsg, "PERINGATAN !!") }
+                    runOnUiThread { Alert(aval.errMsg, "PERINGATAN !!") }
                 }
 
                 Looper.myLooper()?.quitSafely()
@@ -100,8 +96,7 @@ class ListSoff : AppCompatActivity() {
 
             } catch (e: Exception) {
                 progressDialog.dismiss()
-                val finalE = e
-                runOnUiThread { Alert(finalE.toString(), "PERINGATAN !!") }
+                runOnUiThread { Alert(e.toString(), "PERINGATAN !!") }
             }
         }).start()
     }
@@ -133,7 +128,7 @@ class ListSoff : AppCompatActivity() {
                 override fun onReceive(ctxt: Context, intent: Intent) {
                     writeToFile(dataupdate)
                     val install = Intent(Intent.ACTION_VIEW)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val contentUri = FileProvider.getUriForFile(ctxt,
                                 "sydavex.mcugcampina.provider",
                                 File(destination1))
@@ -162,13 +157,13 @@ class ListSoff : AppCompatActivity() {
 
     internal val dataupdate = "https://apk.example/webapk/apk/mcugcampina.apk;mcugcampina.apk;sydavex.mcugcampina"
     internal fun panggilprogramupdate() {
-        var ipaket = "sydavex.updateapp"
+        val ipaket = "sydavex.updateapp"
 
-        var launchIntent = packageManager.getLaunchIntentForPackage(ipaket);
+        val launchIntent = packageManager.getLaunchIntentForPackage(ipaket)
         if (launchIntent != null) {
-            launchIntent!!.action = Intent.ACTION_SEND
-            launchIntent!!.putExtra(Intent.EXTRA_TEXT, dataupdate)
-            launchIntent!!.type = "text/plain"
+            launchIntent.action = Intent.ACTION_SEND
+            launchIntent.putExtra(Intent.EXTRA_TEXT, dataupdate)
+            launchIntent.type = "text/plain"
             startActivity(launchIntent)
             finish()
         }
@@ -235,10 +230,9 @@ class ListSoff : AppCompatActivity() {
         @JavascriptInterface
         fun onGetListSoff() {
 
-            var cData = ""
             myact!!.GetListSoff()
-            var adata = myact!!.ReadSoff()
-            cData = myact!!.SetListSoff()
+            val adata = myact!!.ReadSoff()
+            val cData = myact!!.SetListSoff()
 
             if (cData != "") {
                 runOnUiThread {

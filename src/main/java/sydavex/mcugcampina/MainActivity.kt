@@ -106,7 +106,7 @@ public class MainActivity : AppCompatActivity(){
                 runOnUiThread {
                     // Arguments are the list data, description, total, id, then true, all except
                     // the last quoted by jsString.
-                    webview.loadUrl("javascript:_ListCug.JSISetData (" + jsString(cData.toString()) + "," + jsString(idescdsoff) + "," + jsString(itotal.toString()) + "," + jsString(idsoff) + ",true)")
+                    webview.loadUrl("javascript:_ListCug.JSISetData (" + jsString(cData) + "," + jsString(idescdsoff) + "," + jsString(itotal.toString()) + "," + jsString(idsoff) + ",true)")
                     webview.loadUrl("javascript: setLoading(0)")
                 }
             }

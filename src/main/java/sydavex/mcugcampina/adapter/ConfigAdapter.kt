@@ -31,21 +31,20 @@ class ConfigAdapter(private val context: Context) {
      */
     @Throws(SQLException::class)
     fun open():ConfigAdapter? {
-        var _for: ConfigAdapter?
+        var aval: ConfigAdapter?
         try
         {
-            _for = this
+            aval = this
             dbHelper = DBHelper(context)
             database = dbHelper!!.getWritableDatabase()
         }
         catch (e: Exception)
         {
-            val s = e.toString()
-            print(s)
-            _for =null
+            print(e.toString())
+            aval = null
         }
 
-        return _for
+        return aval
     }
 
     fun close() {
@@ -75,7 +74,7 @@ class ConfigAdapter(private val context: Context) {
         val columns = "SELECT " + KEY_ROWID + ", " + _idConfig + ", " + _name +" from "+ config.rsConfig + " where "+ _idConfig  + " =?"
         try
         {
-            cur = (database)!!.rawQuery(columns, arrayOf(iIsi))
+            cur = database!!.rawQuery(columns, arrayOf(iIsi))
             cur.moveToFirst()
             // throws when no row matched, so null is returned
             cur.getString(0)
@@ -100,7 +99,7 @@ class ConfigAdapter(private val context: Context) {
         {
             // Bind order is the reverse of the parameter order: iIsi matches idConfig and iIdRute
             // matches name.
-            cur = (database)!!.rawQuery(columns, arrayOf(iIsi, iIdRute))
+            cur = database!!.rawQuery(columns, arrayOf(iIsi, iIdRute))
             cur.moveToFirst()
             // throws when no row matched, so null is returned
             cur.getString(0)
@@ -120,7 +119,7 @@ class ConfigAdapter(private val context: Context) {
         database = dbHelper!!.getReadableDatabase()
         // Whatever column iCol filters on, the result always has the same three columns.
         val columns = "SELECT " + KEY_ROWID + ", " + _idConfig + ", " + _name +" from "+ config.rsConfig + " where "+ iCol  + " =?"
-        var cur:Cursor? = (database)!!.rawQuery(columns, arrayOf(iIsi))
+        var cur:Cursor? = database!!.rawQuery(columns, arrayOf(iIsi))
         try
         {
             cur!!.moveToPosition(iRow)

@@ -33,19 +33,18 @@ class CugAdapter(private val context: Context) {
     @Throws(SQLException::class)
     fun open():CugAdapter?
     {
-        var _for:CugAdapter?
+        var aval:CugAdapter?
         try {
-            _for = this
+            aval = this
             dbHelper = DBHelper(context)
             database = dbHelper!!.getWritableDatabase()
         }
         catch (e:Exception)
         {
-            var s = e.toString()
-            print(s)
-            _for = null
+            print(e.toString())
+            aval = null
         }
-        return _for;
+        return aval;
     }
 
     /**
@@ -101,7 +100,7 @@ class CugAdapter(private val context: Context) {
         val columns = "SELECT _id, telp, soff, nama, kota, posisi  from " + config.rsListCug + " where  " + _Soff + " =  ? ORDER BY nama ASC"
         try
         {
-            cur = (database)!!.rawQuery(columns, arrayOf(iidsoff))
+            cur = database!!.rawQuery(columns, arrayOf(iidsoff))
 
         }
         catch (e: Exception)
@@ -122,7 +121,7 @@ class CugAdapter(private val context: Context) {
         val columns = "SELECT _id, telp, soff, nama,kota  from " + config.rsListCug + " where  " + _Soff + " =  ? ORDER BY nama ASC"
         try
         {
-            val cur = (database)!!.rawQuery(columns, arrayOf(iidsoff))
+            val cur = database!!.rawQuery(columns, arrayOf(iidsoff))
             aval = cur.use { it.getCount() }
         }
         catch (e: Exception)
@@ -140,7 +139,7 @@ class CugAdapter(private val context: Context) {
         val columns = "SELECT *  from " + config.rsListCug + " where  _id =  ?"
         try
         {
-            cur = (database)!!.rawQuery(columns, arrayOf(iid))
+            cur = database!!.rawQuery(columns, arrayOf(iid))
         }
         catch (e: Exception)
         {

@@ -90,10 +90,6 @@ object config {
             e.printStackTrace()
         }
 
-        val format: DateFormat
-        if (i == 0) {
-            format = SimpleDateFormat("dd-MMM-yyyy")
-        }
         val dfto: DateFormat
         if (i == 1) {
             dfto = SimpleDateFormat("HH:mm:ss a")

@@ -11,7 +11,7 @@ open class cuser {
     fun GetServerDbDanVersi(): nilaihasil {
         val aval= nilaihasil()
         // Stays false on every path except a successful version read.
-        aval.hasil=!true
+        aval.hasil=false
         try {
             val aspget= Get_SP_MV()
             val amv=config.AM.toString()
