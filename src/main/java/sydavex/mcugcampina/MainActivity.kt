@@ -22,18 +22,18 @@ public class MainActivity : AppCompatActivity(){
     var myact:MainActivityClass?=null
     internal var path: String = ""
     var idsoff: String = ""
-    var idescdsoff: String = ""
+    var descsoff: String = ""
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // Without extras, idsoff and idescdsoff stay "".
+        // Without extras, idsoff and descsoff stay "".
         val b = intent.extras
         if (b != null) {
             idsoff = b.getString("idsoff") ?: ""
-            idescdsoff   = b.getString("descsoff") ?: ""
+            descsoff   = b.getString("descsoff") ?: ""
         }
 
         myact = MainActivityClass(this)
@@ -106,7 +106,7 @@ public class MainActivity : AppCompatActivity(){
                 runOnUiThread {
                     // Arguments are the list data, description, total, id, then true, all except
                     // the last quoted by jsString.
-                    webview.loadUrl("javascript:_ListCug.JSISetData (" + jsString(cData) + "," + jsString(idescdsoff) + "," + jsString(itotal.toString()) + "," + jsString(idsoff) + ",true)")
+                    webview.loadUrl("javascript:_ListCug.JSISetData (" + jsString(cData) + "," + jsString(descsoff) + "," + jsString(itotal.toString()) + "," + jsString(idsoff) + ",true)")
                     webview.loadUrl("javascript: setLoading(0)")
                 }
             }

@@ -77,7 +77,7 @@ class ListSoffTest {
         val again = startApp()
         val main = next(again, MainActivity::class.java)
         assertEquals("JKT", main.idsoff)
-        assertEquals("Kantor Pusat Jakarta", main.idescdsoff)
+        assertEquals("Kantor Pusat Jakarta", main.descsoff)
 
         bridge<ListSoff.WebAppInterface>(again).onSaveSoff("JKT", "Kantor Pusat Jakarta", "0")
         assertNull(shadowOf(startApp()).nextStartedActivity)
@@ -89,7 +89,7 @@ class ListSoffTest {
         bridge<ListSoff.WebAppInterface>(list).onGetDetailSoff("SBY", "Kantor Cabang Surabaya")
         val main = next(list, MainActivity::class.java)
         assertEquals("SBY", main.idsoff)
-        assertEquals("Kantor Cabang Surabaya", main.idescdsoff)
+        assertEquals("Kantor Cabang Surabaya", main.descsoff)
     }
 
     @Test

@@ -57,7 +57,7 @@ class ConfigAdapter(private val context: Context) {
         return database!!.insert(config.rsConfig, null, initialValues)
     }
 
-    fun fetchAllCustomer():Cursor
+    fun fetchAllConfig():Cursor
     {
 
         // Read methods reassign database, so later writes go through the handle fetched here.
@@ -114,7 +114,7 @@ class ConfigAdapter(private val context: Context) {
     }
 
 
-    fun getCustByRow(iRow:Int, iCol:String, iIsi:String):Cursor?
+    fun getConfigByRow(iRow:Int, iCol:String, iIsi:String):Cursor?
     {
         database = dbHelper!!.getReadableDatabase()
         // Whatever column iCol filters on, the result always has the same three columns.
